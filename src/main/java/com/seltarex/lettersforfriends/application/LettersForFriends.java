@@ -59,7 +59,7 @@ public class LettersForFriends extends Application {
 
         auth = new AuthManager(this);
 
-        requestFactory = new RequestFactory(this, auth, API_HTTP_HOST);
+        requestFactory = new RequestFactory(this, auth, System.getProperty("lettersforfriends.apiHost", API_HTTP_HOST));
         requestFactory.setGameLanguage(getString(R.string.gameLanguage));
         requestFactory.setClientVersion(getVersion());
 

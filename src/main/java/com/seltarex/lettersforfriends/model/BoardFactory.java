@@ -14,8 +14,8 @@ public class BoardFactory {
      */
     public static Board createFakeBoard(String letters) {
         Board board = new Board();
-        board.setBoni(new HashMap<String, Integer>());
-        board.setWordlist(new HashMap<String, Integer>());
+        board.setBoni(new HashMap<>());
+        board.setWordlist(new HashMap<>());
         board.setLetters(letters);
         return board;
     }

@@ -1,0 +1,17 @@
+package com.seltarex.lettersforfriends.api.domain.game;
+
+import com.seltarex.lettersforfriends.api.entity.Game;
+import com.seltarex.remote.Result;
+
+/**
+ * Response for creating a Facebook game: the new game.
+ */
+public class CreateFacebookGameResult extends Result {
+
+	private Game game;
+
+	public Game getGame() {
+		return game;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.seltarex.remote;
+
+/**
+ * Base class of every answer of the server; subclasses carry the fields Gson fills.
+ */
+public class Result {
+}

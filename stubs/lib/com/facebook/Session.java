@@ -1,0 +1,77 @@
+// Stand-in for the Facebook SDK 3 Session: opens at once with a fresh access token, no login UI.
+package com.facebook;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Session {
+
+	public interface StatusCallback {
+		void call(Session session, SessionState state, Exception exception);
+	}
+
+	private static Session activeSession;
+
+	private final List<StatusCallback> callbacks = new CopyOnWriteArrayList<>();
+	private SessionState state = SessionState.OPENED;
+	private String accessToken = "fb-" + UUID.randomUUID();
+
+	public static Session getActiveSession() {
+		return activeSession;
+	}
+
+	public static void setActiveSession(Session session) {
+		activeSession = session;
+	}
+
+	/** Opens a new session with a new token and reports OPENED to the callback on the main thread. */
+	public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions, StatusCallback callback) {
+		Session session = new Session();
+		setActiveSession(session);
+		session.addCallback(callback);
+		session.report();
+		return session;
+	}
+
+	void addCallback(StatusCallback callback) {
+		if (!callbacks.contains(callback))
+			callbacks.add(callback);
+	}
+
+	void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
+	private void report() {
+		SessionState s = state;
+		for (StatusCallback callback : callbacks)
+			new Handler(Looper.getMainLooper()).post(() -> callback.call(this, s, null));
+	}
+
+	public boolean isOpened() {
+		return state.isOpened();
+	}
+
+	public boolean isClosed() {
+		return state.isClosed();
+	}
+
+	public SessionState getState() {
+		return state;
+	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+
+	public void closeAndClearTokenInformation() {
+		accessToken = null;
+		state = SessionState.CLOSED;
+		report();
+	}
+}
