@@ -46,11 +46,11 @@ final class Boards {
 		return result;
 	}
 
-	/** The sorted word list of /usr/share/dict/ngerman in upper case, read once. */
+	/** The sorted word list of /usr/share/dict/ngerman in upper case without abbreviations, read once. */
 	private static synchronized String[] words() {
 		if (words == null) {
 			try (Stream<String> lines = Files.lines(Paths.get("/usr/share/dict/ngerman"))) {
-				words = lines.map(w -> w.toUpperCase(Locale.GERMAN))
+				words = lines.filter(w -> !w.matches(".+\\p{Lu}.*")).map(w -> w.toUpperCase(Locale.GERMAN))
 					.filter(w -> w.matches("[A-Z\u00c4\u00d6\u00dc]{3,16}")).distinct().sorted()
 					.toArray(String[]::new);
 			} catch (IOException e) {

@@ -211,12 +211,12 @@ final class Store {
 		case "/game/createrematchgame":
 			return create(u, user((int) q.num("userId")), false, 300, "Diesen Spieler gibt es nicht.");
 		case "/game/createrandomgame":
+			checkLimit(u);
 			User partner = waiting.stream().filter(x -> x != u).findFirst().orElse(null);
 			if (partner != null) {
 				waiting.remove(partner);
 				return create(u, partner, true, 0, null);
 			}
-			checkLimit(u);
 			if (!waiting.contains(u)) {
 				waiting.add(u);
 			}
@@ -368,7 +368,6 @@ final class Store {
 		Map<String, Object> j = user(u);
 		j.putAll(m("coins", u.coins, "stars", u.stars, "hasPremium", u.premium, "email", u.email,
 			"fbHideImage", u.fbHideImage, "fbPublishActions", u.fbPublishActions,
-			"insurableLevel", u.level > 1 || u.stars > 1,
 			"feature", m("singleplayer", u.premium, "showallwords", u.premium, "noads", u.premium,
 				"coinsmultiplier", u.multiplier),
 			"cost", m("inspiration", INSPIRATION, "insure0", INSURE[0], "insure1", INSURE[1], "insure2", INSURE[2],
