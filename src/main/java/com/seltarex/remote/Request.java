@@ -30,14 +30,15 @@ import java.util.concurrent.ThreadFactory;
 public class Request<T extends Result> {
 
     private static final Gson GSON = new Gson();
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, "request");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(
+            new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "request");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<RequestListener<T>> listeners = new ArrayList<RequestListener<T>>();
@@ -92,8 +93,9 @@ public class Request<T extends Result> {
             StringBuilder body = new StringBuilder();
             for (BasicNameValuePair pair : params) {
                 String value = pair.getValue() == null ? "" : pair.getValue();
-                body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(pair.getName(), "UTF-8"))
-                        .append('=').append(URLEncoder.encode(value, "UTF-8"));
+                body.append(body.length() == 0 ? "" : "&")
+                        .append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(value, "UTF-8"));
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try {
@@ -104,11 +106,13 @@ public class Request<T extends Result> {
                 out.write(body.toString().getBytes("UTF-8"));
                 out.close();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return new HttpNotAvailableException("HTTP " + connection.getResponseCode() + " for " + url);
+                    return new HttpNotAvailableException(
+                            "HTTP " + connection.getResponseCode() + " for " + url);
                 }
                 JsonElement json;
                 try {
-                    json = JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                    json = JsonParser.parseReader(
+                            new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 } catch (RuntimeException e) {
                     json = null;
                 }
@@ -117,7 +121,8 @@ public class Request<T extends Result> {
                 }
                 JsonObject error = json.getAsJsonObject().getAsJsonObject("error");
                 if (error != null) {
-                    return new RemoteException(error.get("code").getAsInt(), error.get("message").getAsString());
+                    return new RemoteException(error.get("code").getAsInt(),
+                            error.get("message").getAsString());
                 }
                 return GSON.fromJson(json, resultClass);
             } finally {

@@ -18,8 +18,9 @@ public interface RequestListener<T extends Result> {
     void onRemoteException(RemoteException e);
 
     /**
-     * No connection, no proper answer ({@link com.seltarex.remote.exception.HttpNotAvailableException})
-     * or an answer that does not fit the result class.
+     * No connection, no proper answer
+     * ({@link com.seltarex.remote.exception.HttpNotAvailableException}) or an answer that does not
+     * fit the result class.
      */
     void onException(Request<T> request, Exception e);
 

@@ -87,16 +87,17 @@ public class RequestTest {
         status = 200;
         answer = "{\"error\":{\"code\":403,\"message\":\"Sitzung abgelaufen\"}}";
         run(host, true);
-        assertEquals(Arrays.asList("show", "A started", "B started", "hide", "A remote 403 Sitzung abgelaufen",
-                "B remote 403 Sitzung abgelaufen", "A completed", "B completed"), events);
+        assertEquals(Arrays.asList("show", "A started", "B started", "hide",
+                "A remote 403 Sitzung abgelaufen", "B remote 403 Sitzung abgelaufen", "A completed",
+                "B completed"), events);
 
         events.clear();
         status = 500;
         answer = "<html>";
         run(host, true);
         assertTrue(failure instanceof HttpNotAvailableException);
-        assertEquals(Arrays.asList("show", "A started", "B started", "hide", "A exception", "B exception",
-                "A completed", "B completed"), events);
+        assertEquals(Arrays.asList("show", "A started", "B started", "hide", "A exception",
+                "B exception", "A completed", "B completed"), events);
 
         events.clear();
         int freePort;
@@ -117,8 +118,8 @@ public class RequestTest {
             }
         };
         Request<TestResult> request = factory.createRequest(TestResult.class, "/game/list",
-                new ApiParameters().add("a", "ä b").add("p[]", 1).add("p[]", 2L).add("n", (String) null),
-                withDefaults);
+                new ApiParameters().add("a", "ä b").add("p[]", 1).add("p[]", 2L)
+                        .add("n", (String) null), withDefaults);
         request.setIndicator(new Indicator() {
             @Override
             public void show() {
@@ -172,6 +173,6 @@ public class RequestTest {
     }
 
     private void log(String event) {
-        events.add(Looper.myLooper() == Looper.getMainLooper() ? event : "off main thread: " + event);
+        events.add(Looper.myLooper() == Looper.getMainLooper() ? event : "off main: " + event);
     }
 }
