@@ -67,7 +67,7 @@ final class Store {
 
 	static final class User {
 		int id, coins = 50, stars = 2, level = 1, multiplier = 1, savedRounds;
-		String name, email, password, fbUid;
+		String name, email, password, fbUid, pushToken;
 		boolean premium, fbHideImage, fbPublishActions, freeCoinsTaken;
 	}
 
@@ -98,6 +98,8 @@ final class Store {
 	private final List<Game> games = new ArrayList<>();
 	private final List<User> waiting = new ArrayList<>();
 	private final List<Message> messages = new ArrayList<>();
+	/** The profile picture URL of Facebook users. */
+	String picture;
 
 	static Map<String, Object> m(Object... keysAndValues) {
 		Map<String, Object> map = new LinkedHashMap<>();
@@ -200,6 +202,7 @@ final class Store {
 			}
 			return m("board", Boards.create());
 		case "/game/list":
+			u.pushToken = q.get("pushToken") != null ? q.get("pushToken") : u.pushToken;
 			return list(u, q);
 		case "/game/createemailgame":
 			return create(u, user(q.get("email")), false,
@@ -333,6 +336,11 @@ final class Store {
 		return u;
 	}
 
+	/** The push token of the user's last game list request (the server's address for pushes). */
+	String pushToken(String email) {
+		return user(email).pushToken;
+	}
+
 	private User user(String email) {
 		return users.stream().filter(x -> email != null && email.equalsIgnoreCase(x.email)).findFirst().orElse(null);
 	}
@@ -361,7 +369,8 @@ final class Store {
 	}
 
 	private Map<String, Object> user(User u) {
-		return m("id", u.id, "name", u.name, "fbUid", u.fbUid, "level", u.level, "connected", u.fbUid != null);
+		return m("id", u.id, "name", u.name, "fbUid", u.fbUid, "level", u.level, "connected", u.fbUid != null,
+			"image", u.fbUid == null ? null : picture);
 	}
 
 	private Map<String, Object> own(User u) {

@@ -29,6 +29,7 @@ public final class StubServer {
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			StubServer server = new StubServer(http);
+			server.store.picture = server.getUrl() + "/cps/icon.png";
 			http.createContext("/service", server::service);
 			CpsService.register(http);
 			http.start();
@@ -40,6 +41,12 @@ public final class StubServer {
 
 	public String getUrl() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public String pushToken(String email) {
+		synchronized (store) {
+			return store.pushToken(email);
+		}
 	}
 
 	public void stop() {

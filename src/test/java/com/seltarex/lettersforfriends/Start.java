@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.seltarex.lettersforfriends.activity.Splash;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +23,8 @@ import java.util.concurrent.TimeUnit;
 /** Starts the stand-in server and the app from its launcher; prints the screen that settles. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    static {
+    @BeforeClass
+    public static void server() {
         System.out.println("Stand-in server at " + TestSupport.server().getUrl());
     }
 

@@ -31,7 +31,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Call before the Application is created (a static block of the test class). */
+    /** Call before the Application is created: from @BeforeClass (a static block runs too late). */
     public static synchronized StubServer server() {
         if (server == null) {
             server = StubServer.start(0);

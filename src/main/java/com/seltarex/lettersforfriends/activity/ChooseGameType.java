@@ -211,7 +211,12 @@ public class ChooseGameType extends AbstractActivity implements AdapterView.OnIt
         request.addRequestListener(new RequestSuccessListenerAdapter<CreateRandomGameResult>(getErrorHandler(), new RequestSuccessListener<CreateRandomGameResult>() {
             @Override
             public void onSuccess(CreateRandomGameResult result) {
-                gotoMatchActivity(result.getGame());
+                // No game when only recorded as waiting; the list then shows it.
+                if (result.getGame() == null) {
+                    gotoMainActivity();
+                } else {
+                    gotoMatchActivity(result.getGame());
+                }
             }
         }));
         request.execute();

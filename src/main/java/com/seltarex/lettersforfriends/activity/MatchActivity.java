@@ -465,7 +465,12 @@ public class MatchActivity extends AbstractActivity implements View.OnClickListe
                 new RequestSuccessListener<CreateRandomGameResult>() {
                     @Override
                     public void onSuccess(CreateRandomGameResult result) {
-                        gotoMatchActivity(result.getGame());
+                        // No game when only recorded as waiting; the list then shows it.
+                        if (result.getGame() == null) {
+                            gotoMainActivity();
+                        } else {
+                            gotoMatchActivity(result.getGame());
+                        }
                     }
                 }));
         request.execute();
