@@ -17,15 +17,22 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 import com.seltarex.R;
 import com.seltarex.graphic.diming.RatioImageTextViewDimingTouchAdapter;
 import com.seltarex.lettersforfriends.TestSupport;
+import com.seltarex.remotevolley.ApiRequestFactory;
+import com.seltarex.remotevolley.Parameters;
+import com.seltarex.remotevolley.RequestListener;
 import com.seltarex.util.Sharer;
 import com.seltarex.widget.DisabledCountdownButton;
 import com.seltarex.widget.FontButton;
 import com.seltarex.widget.FontTextView;
 import com.seltarex.widget.RatioImageTextView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** J27: the maker's library parts the app offers its callers. */
@@ -97,16 +109,11 @@ public class LibraryPartsTest {
     }
 
     @Test
-    public void fontWidgetsTakeTheirFontAttribute() {
-        FontTextView plain = new FontTextView(app, Robolectric.buildAttributeSet().build());
-        FontButton button = new FontButton(app, Robolectric.buildAttributeSet().build());
-        assertNull(plain.getTypeface());
-        assertNull(button.getTypeface());
-        try {
-            new FontButton(app, Robolectric.buildAttributeSet().addAttribute(R.attr.fontAsset, "fonts/fehlt.ttf").build());
-        } catch (RuntimeException e) {
-            System.out.println("DBG " + e);
-        }
+    public void fontWidgetsWithoutFontAttributeKeepTheDefaultTypeface() {
+        // A named font needs a font file in the assets, which the build does not package.
+        assertEquals(new TextView(app).getTypeface(),
+                new FontTextView(app, Robolectric.buildAttributeSet().build()).getTypeface());
+        assertNull(new FontButton(app, Robolectric.buildAttributeSet().build()).getTypeface());
     }
 
     @Test
@@ -124,27 +131,78 @@ public class LibraryPartsTest {
     }
 
     @Test
-    public void ratioImageTextViewDrawsTextAndDimsWhileTouched() {
+    public void ratioImageTextViewDrawsTextOverImageAndDimsWhileTouched() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Margin 1 leaves no room, so the text size stops after its first step (the legacy
+        // graphics measure no text bounds).
         RatioImageTextView view = new RatioImageTextView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.ratioText, "Los").addAttribute(R.attr.ratioFontColor, "#ff0000")
-                .addAttribute(R.attr.ratioTextMargin, "0.5").build());
+                .addAttribute(R.attr.ratioTextMargin, "1").build());
         view.setImageResource(com.seltarex.lettersforfriends.R.drawable.shopitem_free);
-        assertEquals("Los", view.getText());
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Canvas canvas = new Canvas();
         view.draw(canvas);
-        System.out.println("DBG " + view.getMeasuredWidth() + "x" + view.getMeasuredHeight() + " " + shadowOf(canvas).getTextHistoryCount());
-        System.out.println("DBG " + shadowOf(canvas).getDrawnTextEvent(0).text + " " + shadowOf(canvas).getDrawnTextEvent(0).x + " " + shadowOf(canvas).getDrawnTextEvent(0).paint.getTextSize() + " " + shadowOf(canvas).getDrawnTextEvent(0).paint.getColor());
+        ShadowCanvas.TextHistoryEvent text = shadowOf(canvas).getDrawnTextEvent(0);
+        assertEquals("Los", text.text);
+        assertEquals(100f, text.x, 0f);
+        assertEquals(Color.RED, text.paint.getColor());
+        assertEquals(6f, text.paint.getTextSize(), 0f);
 
         view.setOnTouchListener(new RatioImageTextViewDimingTouchAdapter());
+        assertNull(view.getRatioDrawable().getColorFilter());
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertNotNull(view.getRatioDrawable().getColorFilter());
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         assertNull(view.getRatioDrawable().getColorFilter());
-        assertEquals(Color.RED, Color.RED);
+    }
+
+    /** A JSON answer, parsed by its field names. */
+    static class Answer {
+        String path;
+        String query;
+        int count;
+    }
+
+    @Test
+    public void remoteVolleyRequestReachesServerAndParses() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/api", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.endsWith("/broken") ? "kein json"
+                    : path.endsWith("/empty") ? "" : "{\"path\":\"" + path + "\",\"query\":\""
+                    + exchange.getRequestURI().getRawQuery() + "\",\"count\":3}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        try {
+            String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/api";
+            List<Object> answers = new ArrayList<>();
+            RequestListener<Answer> listener = new RequestListener<Answer>() {
+                public void onResponse(Answer response) { answers.add(response); }
+                public void onErrorResponse(VolleyError error) { answers.add(error); }
+            };
+            new ApiRequestFactory(app, base) {
+                void run() {
+                    createGetRequest(Answer.class, "/apps", listener, new Parameters().add("q", "a b").add("n", 2)).execute();
+                    createGetRequest(Answer.class, "/broken", listener).execute();
+                    createGetRequest(Answer.class, "/empty", listener).execute();
+                }
+            }.run();
+            TestSupport.await(() -> answers.size() == 3);
+            Answer answer = (Answer) answers.stream().filter(a -> a instanceof Answer).findFirst().get();
+            assertEquals("/api/apps", answer.path);
+            assertEquals("q=a+b&n=2&", answer.query);
+            assertEquals(3, answer.count);
+            assertEquals(2, answers.stream().filter(a -> a instanceof VolleyError).count());
+            assertTrue(answers.stream().anyMatch(a -> a instanceof ParseError));
+        } finally {
+            http.stop(0);
+        }
     }
 }

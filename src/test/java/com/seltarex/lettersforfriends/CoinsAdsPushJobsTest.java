@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,17 +19,17 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ViewSwitcher;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.seltarex.cps.CpsController;
 import com.seltarex.lettersforfriends.activity.FreeCoinsActivity;
-import com.seltarex.lettersforfriends.activity.GameResultActivity;
 import com.seltarex.lettersforfriends.activity.GameList;
+import com.seltarex.lettersforfriends.activity.GameResultActivity;
 import com.seltarex.lettersforfriends.activity.ServerMessage;
 import com.seltarex.lettersforfriends.activity.ShopActivity;
 import com.seltarex.lettersforfriends.activity.TimesUpActivity;
@@ -40,12 +41,14 @@ import com.seltarex.lettersforfriends.application.LettersForFriends;
 import com.seltarex.lettersforfriends.model.BoardManagerSingleton;
 import com.seltarex.lettersforfriends.model.CurrentGameSingleton;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -65,12 +68,22 @@ public class CoinsAdsPushJobsTest {
 
     private final LettersForFriends app = (LettersForFriends) RuntimeEnvironment.getApplication();
 
+    private ActivityController<GameList> gameList;
+
     /** Opens GameList for the signed-in user, tutorial seen, and waits for the first load. */
     private GameList gameList() {
         app.getPreferences().setTutorialSeen(true);
-        GameList list = Robolectric.buildActivity(GameList.class).setup().get();
+        gameList = Robolectric.buildActivity(GameList.class).setup();
         TestSupport.await(() -> app.getOwnUser() != null);
-        return list;
+        return gameList.get();
+    }
+
+    /** Stops GameList's poll timer, which would otherwise load into later tests. */
+    @After
+    public void pauseGameList() {
+        if (gameList != null) {
+            gameList.pause();
+        }
     }
 
     private static void idle() {
@@ -84,7 +97,7 @@ public class CoinsAdsPushJobsTest {
                 .equals(shadowOf(d).getTitle().toString()) ? d : null;
     }
 
-    private static String coins(android.app.Activity a) {
+    private static String coins(Activity a) {
         return ((TextView) a.findViewById(R.id.actionBarCoinsView)).getText().toString();
     }
 
@@ -149,11 +162,11 @@ public class CoinsAdsPushJobsTest {
         TimesUpActivity timesUp = Robolectric.buildActivity(TimesUpActivity.class).setup().get();
         ViewSwitcher next = timesUp.findViewById(R.id.viewNextSwitcher);
         TestSupport.await(() -> next.getDisplayedChild() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // Next appears after 2 s
         return timesUp;
     }
 
-    private static String startedClass(android.app.Activity a) {
+    private static String startedClass(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
@@ -170,8 +183,8 @@ public class CoinsAdsPushJobsTest {
         TestSupport.call("/game/createemailgame", "sid", me[2], "email", TestSupport.register()[0]);
         GameList list = gameList();
         assertNull(list.findViewById(R.id.stubAd));
-        View banner = ((ViewGroup) list.findViewById(R.id.listView).getParent()).getChildAt(
-                ((ViewGroup) list.findViewById(R.id.listView).getParent()).getChildCount() - 1);
+        ViewGroup screen = (ViewGroup) list.findViewById(R.id.listView).getParent();
+        View banner = screen.getChildAt(screen.getChildCount() - 1);
         assertTrue(banner instanceof MoPubView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         TestSupport.await(() -> CpsController.getInstance().getInstalledAppIds().size() == 4);
@@ -218,7 +231,6 @@ public class CoinsAdsPushJobsTest {
         adapter.showInterstitial();
         idle();
         assertEquals(Arrays.asList("loaded", "shown", "dismissed"), calls);
-        adapter.onInvalidate();
     }
 
     /** Hands a GCM message to the manifest's receiver as the system does and runs the service it starts. */
@@ -254,7 +266,6 @@ public class CoinsAdsPushJobsTest {
 
     @Test
     public void pushWithoutSoundOrText() {
-        TestSupport.signIn(app);
         app.getPreferences().setSoundEnabled(false);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         push("{\"header\":\"Neues Spiel\",\"message\":\"Du bist dran.\"}");
