@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -109,11 +110,15 @@ public class LibraryPartsTest {
     }
 
     @Test
-    public void fontWidgetsWithoutFontAttributeKeepTheDefaultTypeface() {
-        // A named font needs a font file in the assets, which the build does not package.
+    public void fontWidgetsTakeTheFontOfTheirAttribute() {
         assertEquals(new TextView(app).getTypeface(),
                 new FontTextView(app, Robolectric.buildAttributeSet().build()).getTypeface());
         assertNull(new FontButton(app, Robolectric.buildAttributeSet().build()).getTypeface());
+        Typeface font = Typeface.createFromAsset(app.getAssets(), "fonts/plain.ttf");
+        assertEquals(font, new FontTextView(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.fontAsset, "fonts/plain.ttf").build()).getTypeface());
+        assertEquals(font, new FontButton(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.fontAsset, "fonts/plain.ttf").build()).getTypeface());
     }
 
     @Test
