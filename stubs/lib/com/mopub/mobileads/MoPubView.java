@@ -10,10 +10,6 @@ public class MoPubView extends FrameLayout {
 
 	private String adUnitId;
 
-	public MoPubView(Context context) {
-		super(context);
-	}
-
 	public MoPubView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

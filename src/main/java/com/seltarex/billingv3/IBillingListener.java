@@ -11,7 +11,7 @@ public interface IBillingListener<T extends BillingProduct> {
 
     /**
      * Called once the purchase is registered (and consumed if consumable). isRestore is true when
-     * the store already owned the product and only its registration was done.
+     * the store already owned the product.
      */
     void onPurchaseSuccess(Purchase purchase, T product, boolean isRestore);
 

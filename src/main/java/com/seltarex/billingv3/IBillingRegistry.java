@@ -9,7 +9,7 @@ public interface IBillingRegistry<T extends BillingProduct> {
 
     /**
      * Registers a purchase and tells the callback whether it was accepted. forceRegistration is
-     * true for a purchase the user just made.
+     * true in the purchase flow, false when owned purchases are restored.
      */
     void register(Purchase purchase, T product, boolean forceRegistration,
             AbstractBillingComponent.RegistrationCallback callback);

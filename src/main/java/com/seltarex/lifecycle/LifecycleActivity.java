@@ -12,31 +12,17 @@ import java.util.List;
 public abstract class LifecycleActivity extends FragmentActivity {
 
     private final List<LifecycleComponent> components = new ArrayList<LifecycleComponent>();
-    private boolean started;
 
-    /**
-     * A component bound while the activity is started gets onStart at once.
-     */
     protected void bindComponentToLifecycle(LifecycleComponent component) {
         components.add(component);
-        if (started) {
-            component.onStart();
-        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        started = true;
         for (LifecycleComponent component : components) {
             component.onStart();
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        started = false;
     }
 
     @Override

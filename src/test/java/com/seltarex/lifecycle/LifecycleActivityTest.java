@@ -73,17 +73,4 @@ public class LifecycleActivityTest {
         assertEquals("destroy", calls.get(calls.size() - 1));
         assertEquals(4, calls.size());
     }
-
-    @Test
-    public void componentBoundAfterStartIsStartedAtOnce() {
-        ActivityController<BindingActivity> controller = Robolectric.buildActivity(BindingActivity.class).setup();
-        RecordingComponent late = new RecordingComponent();
-        controller.get().bindComponentToLifecycle(late);
-        assertEquals(List.of("start"), late.calls);
-
-        controller.pause().stop();
-        RecordingComponent stopped = new RecordingComponent();
-        controller.get().bindComponentToLifecycle(stopped);
-        assertEquals(List.of(), stopped.calls);
-    }
 }

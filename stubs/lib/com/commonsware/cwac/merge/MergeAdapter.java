@@ -18,11 +18,6 @@ public class MergeAdapter extends BaseAdapter {
 		public void onChanged() {
 			notifyDataSetChanged();
 		}
-
-		@Override
-		public void onInvalidated() {
-			notifyDataSetInvalidated();
-		}
 	};
 
 	/** Position inside, and first view type of, the piece that {@link #piece(int)} found last. */
@@ -35,11 +30,7 @@ public class MergeAdapter extends BaseAdapter {
 	}
 
 	/** Adds a view as one row that can't be clicked. */
-	public void addView(View view) {
-		addView(view, false);
-	}
-
-	public void addView(final View view, final boolean enabled) {
+	public void addView(final View view) {
 		pieces.add(new BaseAdapter() {
 			@Override
 			public int getCount() {
@@ -63,7 +54,7 @@ public class MergeAdapter extends BaseAdapter {
 
 			@Override
 			public boolean isEnabled(int position) {
-				return enabled;
+				return false;
 			}
 
 			@Override

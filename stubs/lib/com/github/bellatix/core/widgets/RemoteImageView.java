@@ -2,12 +2,10 @@
 package com.github.bellatix.core.widgets;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.github.bellatix.core.R;
 import com.github.bellatix.support.images.remote.RemoteImageLoader;
 
 public class RemoteImageView extends ImageView {
@@ -20,9 +18,6 @@ public class RemoteImageView extends ImageView {
 
 	public RemoteImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RemoteImageView);
-		progressDrawable = a.getDrawable(R.styleable.RemoteImageView_android_indeterminateDrawable);
-		a.recycle();
 	}
 
 	public RemoteImageView(Context context, String imageUrl, boolean autoLoad) {

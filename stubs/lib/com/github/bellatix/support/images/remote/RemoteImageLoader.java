@@ -22,11 +22,10 @@ public class RemoteImageLoader {
 
 	private final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final LruCache<String, Bitmap> cache;
+	/** Keeps the last loaded images in memory. */
+	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(50);
 
-	/** @param useCache keeps the last loaded images in memory */
 	public RemoteImageLoader(Context context, boolean useCache) {
-		cache = useCache ? new LruCache<String, Bitmap>(50) : null;
 	}
 
 	/**
@@ -35,7 +34,7 @@ public class RemoteImageLoader {
 	 */
 	public void loadImage(final String url, final ImageView view, final Drawable noImage) {
 		view.setTag(url);
-		Bitmap cached = cache != null ? cache.get(url) : null;
+		Bitmap cached = cache.get(url);
 		if (cached != null) {
 			view.setImageBitmap(cached);
 			return;
@@ -54,7 +53,7 @@ public class RemoteImageLoader {
 			}
 			final Bitmap loaded = bitmap;
 			handler.post(() -> {
-				if (loaded != null && cache != null)
+				if (loaded != null)
 					cache.put(url, loaded);
 				if (!url.equals(view.getTag()))
 					return;

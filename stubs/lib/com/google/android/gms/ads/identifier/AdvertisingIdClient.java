@@ -1,4 +1,4 @@
-// Stand-in for Google Play services AdvertisingIdClient: one random id per process, tracking not limited.
+// Stand-in for Google Play services AdvertisingIdClient: one random id per process.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import java.util.UUID;
 
 public class AdvertisingIdClient {
 
-	private static final Info INFO = new Info(UUID.randomUUID().toString(), false);
+	private static final Info INFO = new Info(UUID.randomUUID().toString());
 
 	public static Info getAdvertisingIdInfo(Context context) throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
 		return INFO;
@@ -20,19 +20,13 @@ public class AdvertisingIdClient {
 	public static class Info {
 
 		private final String id;
-		private final boolean limitAdTracking;
 
-		public Info(String id, boolean limitAdTracking) {
+		public Info(String id) {
 			this.id = id;
-			this.limitAdTracking = limitAdTracking;
 		}
 
 		public String getId() {
 			return id;
-		}
-
-		public boolean isLimitAdTrackingEnabled() {
-			return limitAdTracking;
 		}
 	}
 }
