@@ -1,7 +1,10 @@
-// Stand-in for the Facebook SDK 3 Session: opens at once with a fresh access token, no login UI.
+// Stand-in for the Facebook SDK 3 Session: opens at once, no login UI, with the device's one access
+// token (made once and kept in the app's SharedPreferences, so one device is one Facebook user).
 package com.facebook;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,7 +22,11 @@ public class Session {
 
 	private final List<StatusCallback> callbacks = new CopyOnWriteArrayList<>();
 	private SessionState state = SessionState.OPENED;
-	private String accessToken = "fb-" + UUID.randomUUID();
+	private String accessToken;
+
+	private Session(String accessToken) {
+		this.accessToken = accessToken;
+	}
 
 	public static Session getActiveSession() {
 		return activeSession;
@@ -29,9 +36,15 @@ public class Session {
 		activeSession = session;
 	}
 
-	/** Opens a new session with a new token and reports OPENED to the callback on the main thread. */
+	/** Opens a new session with the device's token and reports OPENED to the callback on the main thread. */
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions, StatusCallback callback) {
-		Session session = new Session();
+		SharedPreferences device = activity.getSharedPreferences("facebook", Context.MODE_PRIVATE);
+		String token = device.getString("accessToken", null);
+		if (token == null) {
+			token = "fb-" + UUID.randomUUID();
+			device.edit().putString("accessToken", token).apply();
+		}
+		Session session = new Session(token);
 		setActiveSession(session);
 		session.addCallback(callback);
 		session.report();

@@ -30,6 +30,7 @@ import java.util.concurrent.ThreadFactory;
 public class Request<T extends Result> {
 
     private static final Gson GSON = new Gson();
+    private static final int TIMEOUT_MILLIS = 20000;
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(
             new ThreadFactory() {
                 @Override
@@ -99,6 +100,8 @@ public class Request<T extends Result> {
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try {
+                connection.setConnectTimeout(TIMEOUT_MILLIS);
+                connection.setReadTimeout(TIMEOUT_MILLIS);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded; charset=UTF-8");

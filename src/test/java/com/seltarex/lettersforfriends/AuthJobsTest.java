@@ -183,7 +183,16 @@ public class AuthJobsTest {
         next(preLogin, GameList.class);
         assertTrue(Session.getActiveSession().isOpened());
         assertNotNull(auth.getSessionId());
-        assertNotNull(app.getOwnUser().getFbUid());
+        String fbUid = app.getOwnUser().getFbUid();
+        assertNotNull(fbUid);
+
+        app.setOwnUser(null);
+        auth.logout();
+        assertNull(Session.getActiveSession());
+        PreLogin again = preLogin();
+        again.findViewById(R.id.btnFacebook).performClick();
+        TestSupport.await(() -> app.getOwnUser() != null);
+        assertEquals(fbUid, app.getOwnUser().getFbUid());
     }
 
     @Test
