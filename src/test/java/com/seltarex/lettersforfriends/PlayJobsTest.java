@@ -147,10 +147,16 @@ public class PlayJobsTest {
 
     /** GameList as after login: taps the game's row. */
     private MatchActivity openMatch() throws Exception {
+        OwnUser before = app.getOwnUser();
         GameList list = Robolectric.buildActivity(GameList.class).setup().get();
         ListView games = list.findViewById(R.id.listView);
         int[] row = {0};
+        // The list shows its cached games at once; a match opened before the list's own load has
+        // answered would have its user overwritten by that older answer.
         TestSupport.await(() -> {
+            if (app.getOwnUser() == before) {
+                return false;
+            }
             for (row[0] = games.getCount() - 1; row[0] >= 0; row[0]--) {
                 if (games.getItemAtPosition(row[0]) instanceof Game g && g.getId() == gameId) {
                     return true;
