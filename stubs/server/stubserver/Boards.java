@@ -80,7 +80,8 @@ final class Boards {
 		for (int tile = 0; tile < 16; tile++) {
 			search(board, new int[16], 0, tile, "", 0);
 		}
-		return board;
+		// a board that holds no word can't be played: draw another
+		return board.wordlist.isEmpty() ? create() : board;
 	}
 
 	/** Extends the path by the tile and goes on to each unused neighbour while a word starts so. */
