@@ -15,7 +15,6 @@ import com.seltarex.lettersforfriends.api.entity.Game;
 import com.seltarex.lettersforfriends.api.entity.Message;
 import com.seltarex.lettersforfriends.application.LettersForFriends;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,6 @@ public class ChatJobsTest {
     private String[] me;
     private String[] partner;
     private String myId;
-    private ActivityController<ChatActivity> controller;
-
-    @After
-    public void pause() {
-        controller.pause();
-    }
-
     /** A game with a new partner who wrote "Hallo"; opens the chat from the game row's image. */
     private ChatActivity openChat() {
         app.getPreferences().setTutorialSeen(true);
@@ -65,7 +57,7 @@ public class ChatJobsTest {
         games.getAdapter().getView(position, null, games).findViewById(R.id.flImage).performClick();
         Intent intent = shadowOf(gameList.get()).getNextStartedActivity();
         gameList.pause();
-        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         assertEquals(0, game.getUnreadMessagesCount());
         ListView list = controller.get().findViewById(R.id.listView);
         TestSupport.await(() -> list.getCount() == 1);

@@ -41,14 +41,12 @@ import com.seltarex.lettersforfriends.application.LettersForFriends;
 import com.seltarex.lettersforfriends.model.BoardManagerSingleton;
 import com.seltarex.lettersforfriends.model.CurrentGameSingleton;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -68,22 +66,12 @@ public class CoinsAdsPushJobsTest {
 
     private final LettersForFriends app = (LettersForFriends) RuntimeEnvironment.getApplication();
 
-    private ActivityController<GameList> gameList;
-
     /** Opens GameList for the signed-in user, tutorial seen, and waits for the first load. */
     private GameList gameList() {
         app.getPreferences().setTutorialSeen(true);
-        gameList = Robolectric.buildActivity(GameList.class).setup();
+        GameList list = Robolectric.buildActivity(GameList.class).setup().get();
         TestSupport.await(() -> app.getOwnUser() != null);
-        return gameList.get();
-    }
-
-    /** Stops GameList's poll timer, which would otherwise load into later tests. */
-    @After
-    public void pauseGameList() {
-        if (gameList != null) {
-            gameList.pause();
-        }
+        return list;
     }
 
     private static void idle() {
