@@ -1,4 +1,5 @@
 // Stand-in for the Facebook SDK 3 WebDialog: a feed dialog that completes at once with a post id.
+// Like the SDK's, its builder refuses a session that is missing or not open.
 package com.facebook.widget;
 
 import android.app.Dialog;
@@ -37,6 +38,8 @@ public class WebDialog extends Dialog {
 		private OnCompleteListener listener;
 
 		public FeedDialogBuilder(Context context, Session session) {
+			if (session == null || !session.isOpened())
+				throw new FacebookException();
 			this.context = context;
 		}
 

@@ -50,7 +50,7 @@ public class Sharer {
     public Sharer setRawStream(int resId) {
         String packageName = activity.getApplication().getPackageName();
         Uri stream = Uri
-                .parse("android.resource://" + packageName + "/raw/" + Integer.toString(resId));
+                .parse("android.resource://" + packageName + "/" + Integer.toString(resId));
 
         intent.putExtra(Intent.EXTRA_STREAM, stream);
 

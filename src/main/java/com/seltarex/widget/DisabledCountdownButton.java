@@ -75,6 +75,12 @@ public class DisabledCountdownButton extends Button implements Handler.Callback 
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     private TimerTask createTimertask() {
         return new TimerTask() {
 

@@ -74,8 +74,7 @@ public class RatioImageTextView extends RatioImageView {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 
-		// Size is recomputed only when the layout changes; setText and setTextMargin just redraw
-		// at the current size.
+		// Size is recomputed when the layout changes, and by setText and setTextMargin.
 		if (changed) {
 			calcTextSize();
 		}
@@ -146,12 +145,14 @@ public class RatioImageTextView extends RatioImageView {
 	public void setTextMargin(float marginInPercent) {
 		this.textMargin = marginInPercent;
 
+		calcTextSize();
 		invalidate();
 	}
 
 	public void setText(String text) {
 		this.text = text;
 
+		calcTextSize();
 		invalidate();
 	}
 

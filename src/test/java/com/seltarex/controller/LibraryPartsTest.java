@@ -105,7 +105,7 @@ public class LibraryPartsTest {
         assertEquals("Teilen", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
         Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/wav", inner.getType());
-        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/7"),
+        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/7"),
                 inner.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
@@ -122,7 +122,7 @@ public class LibraryPartsTest {
     }
 
     @Test
-    public void countdownButtonEnablesAfterItsSeconds() {
+    public void countdownButtonEnablesAfterItsSeconds() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DisabledCountdownButton button = new DisabledCountdownButton(activity, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.text, "Weiter").addAttribute(R.attr.countdownAutoload, "true")
@@ -133,6 +133,13 @@ public class LibraryPartsTest {
         assertFalse(button.isEnabled());
         TestSupport.await(button::isEnabled);
         assertEquals("Weiter", button.getText().toString());
+
+        button.start(1);
+        TestSupport.await(() -> "1".equals(button.getText().toString()));
+        activity.setContentView(new View(activity));
+        Thread.sleep(1500);
+        shadowOf(activity.getMainLooper()).idle();
+        assertFalse(button.isEnabled()); // the countdown ends when the button leaves its screen
     }
 
     @Test
@@ -141,12 +148,12 @@ public class LibraryPartsTest {
         // Margin 1 leaves no room, so the text size stops after its first step (the legacy
         // graphics measure no text bounds).
         RatioImageTextView view = new RatioImageTextView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.ratioText, "Los").addAttribute(R.attr.ratioFontColor, "#ff0000")
-                .addAttribute(R.attr.ratioTextMargin, "1").build());
+                .addAttribute(R.attr.ratioFontColor, "#ff0000").addAttribute(R.attr.ratioTextMargin, "1").build());
         view.setImageResource(com.seltarex.lettersforfriends.R.drawable.shopitem_free);
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.setText("Los"); // sized again for text set after layout
         Canvas canvas = new Canvas();
         view.draw(canvas);
         ShadowCanvas.TextHistoryEvent text = shadowOf(canvas).getDrawnTextEvent(0);

@@ -84,6 +84,10 @@ public class AuthJobsTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         next(next(splash, GameList.class), PreLogin.class);
         assertNull(auth.getSessionId());
+
+        ActivityController<Splash> left = Robolectric.buildActivity(Splash.class).setup().pause();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
     }
 
     @Test

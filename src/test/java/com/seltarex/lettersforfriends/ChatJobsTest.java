@@ -2,6 +2,7 @@ package com.seltarex.lettersforfriends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -93,6 +98,18 @@ public class ChatJobsTest {
         TestSupport.await(() -> list.getCount() == 3);
         assertEquals("Hi du", ((Message) list.getItemAtPosition(1)).getText());
         assertEquals("Wie geht's?", ((Message) list.getItemAtPosition(2)).getText());
+
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        ChatActivity left;
+        synchronized (store.get(TestSupport.server())) { // the server answers the history only after the screen is left
+            left = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().pause().get();
+        }
+        ListView leftList = left.findViewById(R.id.listView);
+        TestSupport.await(() -> leftList.getCount() == 3);
+        Field timer = ChatActivity.class.getDeclaredField("pollTimer");
+        timer.setAccessible(true);
+        assertNull(timer.get(left)); // no poll once the screen is left
     }
 
     @Test

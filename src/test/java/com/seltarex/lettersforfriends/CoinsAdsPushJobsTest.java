@@ -263,6 +263,7 @@ public class CoinsAdsPushJobsTest {
         assertEquals(1, shadowOf(nm).size());
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         assertEquals("com.seltarex.lettersforfriends.push", broadcasts.get(broadcasts.size() - 1).getAction());
+        assertEquals(app.getPackageName(), broadcasts.get(broadcasts.size() - 1).getPackage());
         assertEquals("{\"header\":\"Nur Kopf\"}", broadcasts.get(broadcasts.size() - 1).getStringExtra("payload"));
     }
 }

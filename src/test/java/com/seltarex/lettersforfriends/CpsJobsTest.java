@@ -14,10 +14,14 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import com.seltarex.cps.CpsBarView;
 import com.seltarex.cps.CpsController;
 import com.seltarex.cps.internal.CpsActivity;
 import com.seltarex.cps.internal.CpsCache;
+import com.seltarex.cps.internal.request.CpsRequestListener;
+import com.seltarex.cps.internal.request.CpsResult;
 import com.seltarex.lettersforfriends.activity.GameList;
 import com.seltarex.lettersforfriends.activity.GameResultActivity;
 import com.seltarex.lettersforfriends.activity.TimesUpActivity;
@@ -31,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J24, cross promotion: CPS bar, app of the day, CPS interstitial, CPS screen and its link. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +129,16 @@ public class CpsJobsTest {
         find(interstitial.getWindow().getDecorView(), "Schließen").performClick();
         shadowOf(timesUp).receiveResult(shown, shadowOf(interstitial).getResultCode(), null);
         ShopJobsTest.next(timesUp, GameResultActivity.class);
+    }
+
+    @Test
+    public void answerThatIsNotOkFails() {
+        List<String> calls = new ArrayList<>();
+        new CpsRequestListener<CpsResult>() {
+            public void onSuccess(CpsResult result) { calls.add("success"); }
+            public void onFail() { calls.add("fail"); }
+        }.onResponse(new Gson().fromJson("{ok:false}", CpsResult.class));
+        assertEquals(List.of("fail"), calls);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.facebook.Session;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -46,6 +48,7 @@ import com.seltarex.lettersforfriends.multimedia.SoundEffects;
 import com.seltarex.lettersforfriends.widget.CountDownView;
 import com.seltarex.lettersforfriends.widget.InspirationButton;
 import com.seltarex.lettersforfriends.widget.TileView;
+import com.seltarex.lettersforfriends.widget.WowTextView;
 import com.seltarex.multimedia.SoundPlayer;
 
 import org.junit.BeforeClass;
@@ -233,6 +236,11 @@ public class PlayJobsTest {
         }
 
         int score = b.getScoreByPath(words.get(0)).getTotal();
+        View other = view.getChildAt(words.get(0).startsWith("0,") ? 15 : 0); // a swipe the system cancels
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, other.getLeft() + other.getWidth() / 2f,
+                    other.getTop() + other.getHeight() / 2f, 0));
+        }
         swipe(board, words.get(0));
         assertEquals("+" + score, text(board, R.id.tvScore));
         assertEquals(board.getString(R.string.boardPointsHeadline, score), text(board, R.id.tvTotalScore));
@@ -264,6 +272,8 @@ public class PlayJobsTest {
         TestSupport.await(() -> countDown.getText().toString().matches(" 0[12]:\\d\\d"));
         String shown = countDown.getText().toString();
         TestSupport.await(() -> !countDown.getText().toString().equals(shown));
+        endTime(board, 30L * 24 * 3600 * 1000);
+        TestSupport.await(() -> countDown.getText().toString().matches(" 7[12]\\d:\\d\\d:\\d\\d"));
         endTime(board, 15500); // the next tick shows 14 seconds left
         TestSupport.await(() -> soundPlayed(R.raw.countdown1));
         endTime(board, 0);
@@ -408,6 +418,7 @@ public class PlayJobsTest {
         assertEquals(match.getString(R.string.watchEvaluation), text(match, R.id.btnNext));
         TestSupport.await(() -> match.findViewById(R.id.btnNext).isEnabled());
         assertEquals(2, app.getOwnUser().getLevel());
+        Session.openActiveSession(match, true, null, (session, state, e) -> { }); // connected to Facebook
         match.findViewById(R.id.btnNext).performClick();
         MatchResultActivity result = next(match);
         assertEquals(result.getString(R.string.win), text(result, R.id.tvHeadline));
@@ -445,9 +456,27 @@ public class PlayJobsTest {
         assertNext(MatchActivity.class, result);
     }
 
-    /** MatchResult's rules: headline, post-loss insurance offer, and RankChange only for a level change. */
+    /** Board widgets at density 2: the hint label sized in pixels; the wow text inside its outline, measured again for new text. */
+    @Test
+    public void boardWidgetsSizeTheirText() {
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView label = (TextView) new InspirationButton(activity).getChildAt(0);
+        assertEquals(activity.getResources().getDimension(R.dimen.inspirationTextSize), label.getTextSize(), 0f);
+        WowTextView wow = new WowTextView(activity);
+        wow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        wow.layout(0, 0, wow.getMeasuredWidth(), wow.getMeasuredHeight());
+        Canvas canvas = new Canvas();
+        wow.draw(canvas);
+        assertEquals(2 * 7, shadowOf(canvas).getDrawnTextEvent(0).x, 1f);
+        wow.setText("Wunderbar");
+        assertTrue(wow.isLayoutRequested());
+    }
+
+    /** MatchResult's rules: headline, post-loss insurance offer, no share without Facebook, and RankChange only for a level change. */
     @Test
     public void rankChangeRule() {
+        Session.setActiveSession(null);
         Object[][] cases = { // stars, level, ranking, my score, partner score, insured, rank changes, headline
             {4, 1, true, 5, 3, false, true, R.string.win}, {3, 1, true, 5, 3, false, false, R.string.win},
             {4, 1, false, 5, 3, false, false, R.string.win}, {4, 1, true, 5, 5, false, false, R.string.tie},
@@ -463,6 +492,7 @@ public class PlayJobsTest {
             assertEquals(result.getString((Integer) c[7]), text(result, R.id.tvHeadline));
             boolean insurable = (Integer) c[1] > 1 && (Boolean) c[2] && c[7].equals(R.string.loose);
             assertEquals(insurable ? View.VISIBLE : View.GONE, result.findViewById(R.id.btnInsure).getVisibility());
+            assertEquals(View.GONE, result.findViewById(R.id.btnShare).getVisibility());
             result.findViewById(R.id.btnNext).performClick();
             assertNext((Boolean) c[6] ? RankChangeActivity.class : MatchActivity.class, result);
         }

@@ -52,6 +52,8 @@ public class ChatActivity extends AbstractActivity implements View.OnClickListen
     private Handler pollHandler;
     private Timer pollTimer;
 
+    private boolean paused;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -154,6 +156,7 @@ public class ChatActivity extends AbstractActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         startPollTimer();
     }
 
@@ -166,8 +169,10 @@ public class ChatActivity extends AbstractActivity implements View.OnClickListen
                 messages.addGetResult(result);
                 scrollDown();
                 // onResume may already have started the timer; in that case this call does
-                // nothing.
-                startPollTimer();
+                // nothing. After onPause no timer is started, and the next onResume starts one.
+                if (!paused) {
+                    startPollTimer();
+                }
             }
         }));
         request.execute();
@@ -176,6 +181,7 @@ public class ChatActivity extends AbstractActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // A cancelled java.util.Timer cannot be scheduled again. Setting it to null lets the next
         // onResume build a fresh one.
         pollTimer.cancel();

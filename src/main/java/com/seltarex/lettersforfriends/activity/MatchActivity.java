@@ -130,6 +130,8 @@ public class MatchActivity extends AbstractActivity implements View.OnClickListe
                         // close. Only then is the next button enabled again.
                         getApplicationContext().getGameRepository().evaluate(game);
                         btnNext.setEnabled(true);
+                        backButtonAllowed = true;
+                        getActionBarHelper().enableBackButton();
                     }
                 }));
         request.execute();

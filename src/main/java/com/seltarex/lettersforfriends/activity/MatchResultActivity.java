@@ -98,7 +98,8 @@ public class MatchResultActivity extends AbstractActivity implements View.OnClic
 			findViewById(R.id.rlFriendlyGame).setVisibility(View.VISIBLE);
 		}
 
-		if (!isWon) {
+		// Sharing needs an open Facebook session, which a user logged in by email may not have.
+		if (!isWon || !isFacebookSessionOpen()) {
 			findViewById(R.id.btnShare).setVisibility(View.GONE);
 		}
 

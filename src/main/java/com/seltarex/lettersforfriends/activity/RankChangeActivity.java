@@ -61,6 +61,10 @@ public class RankChangeActivity extends AbstractActivity implements View.OnClick
 			tvHeadline.setTextColor(getResources().getColor(R.color.red));
 			findViewById(R.id.btnShare).setVisibility(View.GONE);
 		}
+		// Sharing needs an open Facebook session, which a user logged in by email may not have.
+		if (!isFacebookSessionOpen()) {
+			findViewById(R.id.btnShare).setVisibility(View.GONE);
+		}
 
 		findViewById(R.id.background).setBackgroundResource(isWon ? R.drawable.bg_won : R.drawable.bg_lost);
 	}

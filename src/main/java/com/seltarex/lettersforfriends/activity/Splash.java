@@ -10,6 +10,8 @@ public class Splash extends Activity {
 
 	private static final long DURATION_MILLIS = 2000;
 
+	private Runnable openGameList;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -20,19 +22,21 @@ public class Splash extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Opens GameList after 2000 ms.
-		findViewById(R.id.viewSplash).postDelayed(new Runnable() {
+		openGameList = new Runnable() {
 			
 			@Override
 			public void run() {
 				Intent intent = new Intent(Splash.this, GameList.class);
 				startActivity(intent);
 			}
-		}, DURATION_MILLIS);
+		};
+		findViewById(R.id.viewSplash).postDelayed(openGameList, DURATION_MILLIS);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
+		findViewById(R.id.viewSplash).removeCallbacks(openGameList);
 		// Finishing on pause keeps the splash out of the back stack, so returning from GameList
 		// does not show it again.
 		finish();

@@ -81,6 +81,7 @@ public class GcmIntentService extends IntentService {
         }
 
         Intent broadcast = new Intent(getPackageName() + ".push");
+        broadcast.setPackage(getPackageName());
         broadcast.putExtra("payload", payload);
         sendBroadcast(broadcast);
     }

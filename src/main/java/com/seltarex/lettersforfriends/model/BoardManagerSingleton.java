@@ -107,6 +107,7 @@ public class BoardManagerSingleton {
         if (allWords.containsKey(path)) {
             found = true;
             foundPaths.put(word, path);
+            clearResultCaches();
             switch (word.length()) {
                 case 4:
                         wordCountFourLetter--;
@@ -140,7 +141,7 @@ public class BoardManagerSingleton {
 
     /**
      * Builds and caches one entry per distinct word, using its best-scoring path and sorted by
-     * compare score, highest first. Only setPartnerResult clears the cache; find does not.
+     * compare score, highest first. find and setPartnerResult clear the cache.
      */
     public List<WordResult> getAllWords() {
         if (allWordsResult == null) {

@@ -66,6 +66,7 @@ public class BoardView extends SquareGridLayout {
                     moveStart(event.getX(), event.getY());
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     moveEnd();
                     break;
                 case MotionEvent.ACTION_MOVE:

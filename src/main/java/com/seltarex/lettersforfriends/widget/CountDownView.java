@@ -113,7 +113,7 @@ public class CountDownView extends TextView {
     }
 
     private int calcRemainingSeconds() {
-        return (int) (endTimestamp - System.currentTimeMillis()) / 1000;
+        return (int) ((endTimestamp - System.currentTimeMillis()) / 1000);
     }
 
     private CharSequence formatTime(int remainingSeconds) {

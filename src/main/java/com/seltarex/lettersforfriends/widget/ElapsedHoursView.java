@@ -112,6 +112,7 @@ public class ElapsedHoursView extends View {
 
 		// re-measure because glyph width could have changed
 		measureTextBounds();
+		invalidate();
 	}
 
 	private void setEndingSoon(final boolean endingSoon) {

@@ -2,6 +2,7 @@ package com.seltarex.lettersforfriends.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class InspirationButton extends LinearLayout {
 		tvInspirationViewLabel = new TextView(getContext());
 		tvInspirationViewLabel.setGravity(Gravity.CENTER);
 		tvInspirationViewLabel.setTextColor(getContext().getResources().getColor(R.color.creamWhite));
-		tvInspirationViewLabel.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.inspirationTextSize));
+		tvInspirationViewLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.inspirationTextSize));
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		int margin = ViewUtil.dpToPx(getContext(), 5);
 		layoutParams.setMargins(margin, 0, margin, 0);

@@ -64,9 +64,9 @@ public class WowTextView extends View {
 	}
 	
     public void setOutlineWidthDp(final int outlineDp) {
-        // The stroke width takes the dp number as given. outlineWidthPx is the converted value
-        // used for measuring and positioning.
-        outlinePaint.setStrokeWidth(outlineDp);
+        // The stroke width and outlineWidthPx, used for measuring and positioning, are both in
+        // pixels.
+        outlinePaint.setStrokeWidth(ViewUtil.dpToPx(getContext(), outlineDp));
         outlineWidthPx = ViewUtil.dpToPx(getContext(), outlineDp);
         invalidate();
         requestLayout();
@@ -75,6 +75,7 @@ public class WowTextView extends View {
     public void setText(final String text) {
         this.text = text;
         invalidate();
+        requestLayout();
     }
 	
     public void setTextSizeDp(final int textSizeDp) {
@@ -152,8 +153,8 @@ public class WowTextView extends View {
     
     @Override
     protected void onDraw(final Canvas canvas) {
-    	// Width 200, outline 14 and text 100 give x = 100 - 14 - 50 = 36.
-    	final int x = (int)(getWidth() / 2 - outlineWidthPx - bounds.width() / 2);
+    	// Width 200 and text 100 give x = 100 - 50 = 50.
+    	final int x = (int)(getWidth() / 2 - bounds.width() / 2);
         // The outline is drawn first, so the fill covers the inner half of the stroke. The
         // baseline sits one text height plus the outline below the top.
         canvas.drawText(text, x, bounds.height() + outlineWidthPx, outlinePaint);

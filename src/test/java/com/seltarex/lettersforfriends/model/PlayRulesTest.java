@@ -47,6 +47,7 @@ public class PlayRulesTest {
         assertTrue(manager.isAlreadyFound("HAUS") && !manager.isAlreadyFound("HAUSE"));
         assertTrue(manager.find(BoardPath.fromString("0,1,2,3,4"), "HAUSE"));
         assertEquals(6 + 12, manager.getTotalScore());
+        assertEquals(List.of("HAUSE", "HAUS"), words(manager.getFoundWords()));
 
         manager.setPartnerResult(result("'5,6,7,8','1,2,3'"));
         assertEquals(2, manager.getPartnerFoundCount());

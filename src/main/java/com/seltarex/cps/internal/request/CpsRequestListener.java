@@ -17,12 +17,13 @@ public abstract class CpsRequestListener<T extends CpsResult>
 
     @Override
     public void onResponse(T result) {
-        // A result that is not ok calls neither onSuccess nor onFail, so subclasses get no
-        // callback at all.
+        // A result that is not ok counts as a failure.
         if (result.isOk()) {
             // Server strings are stored on the controller before onSuccess runs.
             CpsController.getInstance().setStrings(result.getStrings());
             onSuccess(result);
+        } else {
+            onFail();
         }
     }
 
