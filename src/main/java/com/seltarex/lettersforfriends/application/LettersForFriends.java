@@ -17,8 +17,8 @@ import com.seltarex.lettersforfriends.model.GameListRepository;
 import com.seltarex.lettersforfriends.multimedia.SoundEffects;
 import com.seltarex.logging.GLog;
 import com.seltarex.util.Language;
-import com.github.bellatix.core.widgets.RemoteImageView;
-import com.github.bellatix.support.images.remote.RemoteImageLoader;
+import com.github.ignition.core.widgets.RemoteImageView;
+import com.github.ignition.support.images.remote.RemoteImageLoader;
 
 public class LettersForFriends extends Application {
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.seltarex.lettersforfriends.R;
 import com.seltarex.lettersforfriends.api.entity.User;
 import com.seltarex.lettersforfriends.multimedia.ImageHelper;
-import com.github.bellatix.core.widgets.RemoteImageView;
+import com.github.ignition.core.widgets.RemoteImageView;
 
 /**
  * RemoteImageView that center-crops user pictures and falls back to the default user drawable.

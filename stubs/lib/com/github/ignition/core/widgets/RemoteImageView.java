@@ -1,12 +1,12 @@
-// Replacement for the bellatix RemoteImageView: an ImageView that shows the image at a URL.
-package com.github.bellatix.core.widgets;
+// Replacement for the ignition RemoteImageView: an ImageView that shows the image at a URL.
+package com.github.ignition.core.widgets;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.github.bellatix.support.images.remote.RemoteImageLoader;
+import com.github.ignition.support.images.remote.RemoteImageLoader;
 
 public class RemoteImageView extends ImageView {
 

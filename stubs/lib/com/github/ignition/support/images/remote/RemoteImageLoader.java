@@ -1,5 +1,5 @@
-// Replacement for the bellatix RemoteImageLoader: loads images by URL off the main thread.
-package com.github.bellatix.support.images.remote;
+// Replacement for the ignition RemoteImageLoader: loads images by URL off the main thread.
+package com.github.ignition.support.images.remote;
 
 import android.content.Context;
 import android.graphics.Bitmap;
