@@ -400,9 +400,9 @@ public abstract class AbstractActivity extends LifecycleActivity {
      * Goto game result activity.
      */
     protected void gotoGameResultActivity() {
-        Intent integer = new Intent(this, GameResultActivity.class);
+        Intent intent = new Intent(this, GameResultActivity.class);
 
-        startActivity(integer);
+        startActivity(intent);
 
     }
 

@@ -322,8 +322,8 @@ public class MatchActivity extends AbstractActivity implements View.OnClickListe
         // same in both cases.
         boolean isCancel = game.isCancelable();
         int titleStringId = (isCancel) ? R.string.cancelGameConfirmationHeader : R.string.abortGameConfirmationHeader;
-        int i = isCancel ? R.string.cancelGameConfirmation : R.string.abortGameConfirmation;
-        new AlertDialog.Builder(this).setTitle(titleStringId).setMessage(i).setCancelable(true)
+        int messageStringId = isCancel ? R.string.cancelGameConfirmation : R.string.abortGameConfirmation;
+        new AlertDialog.Builder(this).setTitle(titleStringId).setMessage(messageStringId).setCancelable(true)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();

@@ -166,7 +166,7 @@ public class TutorialActivity extends AbstractActivity implements View.OnClickLi
             return v;
         }
 
-        private int getTutorialImage(int pos) {
+        private int getTutorialImage(int position) {
             switch (position) {
             case 0:
                 return R.drawable.tutorial_1;

@@ -142,8 +142,8 @@ public class RequestFactory extends com.seltarex.remote.RequestFactory {
 	public Request<LogoutResult> createLogoutRequest(UserUpdateListener listener) {
 		Request<LogoutResult> request = createRequest(LogoutResult.class, "/auth/logout",
 			createArgs());
-		RequestListener<LogoutResult> wrappedlistener = wrapUserUpdateListener(listener);
-		request.addRequestListener(wrappedlistener);
+		RequestListener<LogoutResult> wrappedListener = wrapUserUpdateListener(listener);
+		request.addRequestListener(wrappedListener);
 		return request;
 	}
 

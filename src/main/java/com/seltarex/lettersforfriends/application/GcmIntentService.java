@@ -61,14 +61,14 @@ public class GcmIntentService extends IntentService {
             DisplayNotification notification = new DisplayNotification(json);
 
             Intent intentSplash = new Intent(this, Splash.class);
-            PendingIntent intent = PendingIntent.getActivity(this, 0, intentSplash, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentSplash, 0);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_push)
                     .setTicker(notification.getHeader())
                     .setContentTitle(notification.getHeader())
                     .setContentText(notification.getMessage())
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setAutoCancel(true);
 
             if (prefs.isSoundEnabled()) {

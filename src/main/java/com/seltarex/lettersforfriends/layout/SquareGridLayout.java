@@ -65,12 +65,12 @@ public class SquareGridLayout extends ViewGroup
 
 		// Uses the constrained axis, or the smaller inner size when both are bounded. Width 400,
 		// height 600 and 20 px padding per axis give 380.
-		int mDimensions = widthMode == MeasureSpec.UNSPECIFIED ? heightSize - vpadding
+		int dimensions = widthMode == MeasureSpec.UNSPECIFIED ? heightSize - vpadding
 				: heightMode == MeasureSpec.UNSPECIFIED ? widthSize - hpadding : widthSize - hpadding < heightSize
 						- vpadding ? widthSize - hpadding : heightSize - vpadding;
 
 		// children are measured with a non-negative size, the layout itself keeps the raw value
-		final int childDimensions = Math.max(mDimensions, 0);
+		final int childDimensions = Math.max(dimensions, 0);
 
 		for (int r = 0; r < mSize; r++)
 		{
@@ -96,12 +96,12 @@ public class SquareGridLayout extends ViewGroup
 		// A non-exact axis shrinks to the square plus padding. An exact axis keeps its size, and
 		// onLayout centers the square.
 		if (widthMode != MeasureSpec.EXACTLY)
-			width = mDimensions + hpadding;
+			width = dimensions + hpadding;
 		if (heightMode != MeasureSpec.EXACTLY)
-			height = mDimensions + vpadding;
+			height = dimensions + vpadding;
 
 		setMeasuredDimension(width, height);
-		mSquareDimensions = mDimensions;
+		mSquareDimensions = dimensions;
 	}
 
 	@Override

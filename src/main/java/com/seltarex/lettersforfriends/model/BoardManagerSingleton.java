@@ -188,14 +188,14 @@ public class BoardManagerSingleton {
      */
     public List<WordResult> getFoundWords() {
         if (foundWordsResult == null) {
-            List<WordResult> my = new ArrayList<WordResult>(80);
+            List<WordResult> foundWords = new ArrayList<WordResult>(80);
             List<WordResult> all = getAllWords();
             for (WordResult result : all) {
                 if (result.isFoundByMe() || result.isFoundByPartner()) {
-                    my.add(result);
+                    foundWords.add(result);
                 }
             }
-            foundWordsResult = my;
+            foundWordsResult = foundWords;
         }
         return foundWordsResult;
     }

@@ -50,10 +50,10 @@ public class BoardPath implements Iterable<Byte>{
         if (elements == null) {
             // Byte.valueOf throws NumberFormatException for text that is not an integer in
             // -128..127.
-            String[] paths = path.split(",");
-            elements = new Byte[paths.length];
-            for (int i = 0; i<paths.length; i++) {
-                elements[i] = Byte.valueOf(paths[i]);
+            String[] indices = path.split(",");
+            elements = new Byte[indices.length];
+            for (int i = 0; i<indices.length; i++) {
+                elements[i] = Byte.valueOf(indices[i]);
             }
         }
         return elements;

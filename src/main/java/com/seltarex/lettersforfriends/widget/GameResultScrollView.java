@@ -179,7 +179,7 @@ public class GameResultScrollView extends ScrollView {
 		// calculate screen pixel position from item position
 		final int toY = toItemPos * itemHeightPx;
 
-		final int i = toItemPos;
+		final int itemPos = toItemPos;
 
 		// to make the animation work, we execute this at the next time this view is treated
 		post(new Runnable() {
@@ -193,7 +193,7 @@ public class GameResultScrollView extends ScrollView {
 
 				// Check if there is anything in this scroll view besides place holders
 				if (listener != null && llResult.getChildCount() > 2 * SCROLL_PADDING_PLACEHOLDER_COUNT) {
-					listener.onSrolledToItemPosition(i);
+					listener.onSrolledToItemPosition(itemPos);
 				}
 			}
 		});

@@ -116,13 +116,13 @@ public class InsuranceButton extends LinearLayout {
 	 * Formats the time left in seconds to a readable string
 	 * in the format "mm:ss" with seconds leading zeros, prefixed with a space.
 	 *
-	 * @param timelineSeconds time left in seconds
+	 * @param remainingSeconds time left in seconds
 	 * @return {@link CharSequence}
 	 */
-	private CharSequence formatTime(int timelineSeconds) {
+	private CharSequence formatTime(int remainingSeconds) {
 		// Negative values show as zero; formatElapsedTime gives "MM:SS" under an hour, e.g. 5
 		// gives "00:05".
-		String time = DateUtils.formatElapsedTime(Math.max(0, timelineSeconds));
+		String time = DateUtils.formatElapsedTime(Math.max(0, remainingSeconds));
 		return new StringBuilder(" ").append(time);
 	}
 

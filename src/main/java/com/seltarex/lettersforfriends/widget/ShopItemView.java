@@ -42,21 +42,21 @@ public class ShopItemView extends FrameLayout {
         }
     }
 
-    public void setText(String string) {
-    	tvCoins.setText(string);
+    public void setText(String text) {
+    	tvCoins.setText(text);
     }
-    public void setCoins(int i) {
-    	setText(String.valueOf(i));
+    public void setCoins(int coins) {
+    	setText(String.valueOf(coins));
     }
     /**
      * Zero hides the free-coins text. Any other value, negative included, is shown through the
      * shopItemFreeCoins format string.
      */
-    public void setFreeCoins(int i) {
-    	if (i==0) tvFreeCoins.setVisibility(View.INVISIBLE);
+    public void setFreeCoins(int freeCoins) {
+    	if (freeCoins==0) tvFreeCoins.setVisibility(View.INVISIBLE);
     	else {
     		tvFreeCoins.setVisibility(View.VISIBLE);
-    		tvFreeCoins.setText(getContext().getString(R.string.shopItemFreeCoins,i));
+    		tvFreeCoins.setText(getContext().getString(R.string.shopItemFreeCoins,freeCoins));
     	}
     }
 

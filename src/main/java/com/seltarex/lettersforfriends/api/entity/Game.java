@@ -348,8 +348,8 @@ public class Game implements Identifiable {
 		}
 	}
 
-	public void setEvaluated(boolean b) {
-		this.evaluated = b;
+	public void setEvaluated(boolean evaluated) {
+		this.evaluated = evaluated;
 	}
 
 	public boolean isEvaluated() {

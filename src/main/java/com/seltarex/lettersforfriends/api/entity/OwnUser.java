@@ -78,18 +78,18 @@ public class OwnUser extends User {
 		return getFbUid() != null;
 	}
 
-	public void addCoins(int i) {
-		setCoins(getCoins() + i);
+	public void addCoins(int amount) {
+		setCoins(getCoins() + amount);
 	}
 
-	public void removeCoins(int i) {
+	public void removeCoins(int amount) {
 		// Nothing is clamped, so the balance can drop below zero; check hasCoins first.
-		setCoins(getCoins() - i);
+		setCoins(getCoins() - amount);
 	}
 
-	public boolean hasCoins(int i) {
+	public boolean hasCoins(int amount) {
 		// Example: 10 coins with a cost of 10 is enough.
-		return getCoins() >= i;
+		return getCoins() >= amount;
 	}
 
 	public boolean hasCoinsDoubler() {
