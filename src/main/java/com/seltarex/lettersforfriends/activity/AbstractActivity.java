@@ -440,7 +440,7 @@ public abstract class AbstractActivity extends LifecycleActivity {
      */
     protected void gotoPremiumActivity() {
         Intent intent = new Intent(this, PremiumActivity.class);
-        intent.putExtra("extraInterstitial", false);
+        intent.putExtra(PremiumActivity.EXTRA_INTERSTITIAL, false);
         startActivity(intent);
     }
 

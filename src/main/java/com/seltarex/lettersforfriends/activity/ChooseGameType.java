@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seltarex.lettersforfriends.R;
+import com.seltarex.lettersforfriends.api.RequestResultCodes;
 import com.seltarex.lettersforfriends.api.RequestResultListener;
 import com.seltarex.lettersforfriends.api.RequestSuccessListener;
 import com.seltarex.lettersforfriends.api.RequestSuccessListenerAdapter;
@@ -236,15 +237,15 @@ public class ChooseGameType extends AbstractActivity implements AdapterView.OnIt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled pickers are ignored. Both friend pickers return the chosen User under
-        // "extraUser".
+        // EXTRA_USER.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQEUST_REMATCH_FRIEND:
-                    User rematchFriend = data.getParcelableExtra("extraUser");
+                    User rematchFriend = data.getParcelableExtra(RematchListActivity.EXTRA_USER);
                     startRematchGame(rematchFriend);
                     break;
                 case REQEUST_FACEBOOK_FRIEND:
-                    User fbFriend = data.getParcelableExtra("extraUser");
+                    User fbFriend = data.getParcelableExtra(FriendsActivity.EXTRA_USER);
                     startFacebookGame(fbFriend);
                     break;
                 case REQUEST_EMAIL:
@@ -395,7 +396,7 @@ public class ChooseGameType extends AbstractActivity implements AdapterView.OnIt
             public void onRemoteException(RemoteException exception) {
                 // Response code 201 comes in as a RemoteException but is not treated as an error.
                 // The server's response text is shown instead of going to the error handler.
-                if (exception.getResponseCode() == 201) {
+                if (exception.getResponseCode() == RequestResultCodes.ERR_USER_INVITED_FOR_GAME) {
                     showUserInvitedInfo(exception.getResponseString());
                 } else {
                     getErrorHandler().handleException(exception);
@@ -481,7 +482,7 @@ public class ChooseGameType extends AbstractActivity implements AdapterView.OnIt
 
         @Override
         protected void handleRemoteException(RemoteException exception) {
-            if (exception.getResponseCode() == 211) {
+            if (exception.getResponseCode() == RequestResultCodes.ERR_MAX_GAMES_REACHED) {
                 showLimitReached(exception.getResponseString());
             } else {
                 super.handleRemoteException(exception);

@@ -21,6 +21,7 @@ import com.seltarex.cps.CpsUserInfo;
 import com.seltarex.lettersforfriends.R;
 import com.seltarex.lettersforfriends.ads.AbstractAdActivity;
 import com.seltarex.lettersforfriends.api.RequestErrorHandler;
+import com.seltarex.lettersforfriends.api.RequestResultCodes;
 import com.seltarex.lettersforfriends.api.RequestSuccessListener;
 import com.seltarex.lettersforfriends.api.RequestSuccessListenerAdapter;
 import com.seltarex.lettersforfriends.api.domain.game.DeleteClosedGamesResult;
@@ -301,7 +302,7 @@ public class GameList extends AbstractAdActivity implements View.OnClickListener
             request.addRequestListener(new RequestSuccessListenerAdapter<GameListResult>(errorHandler, successListener));
             request.execute();
         } else {
-            errorHandler.handleException(new RemoteException(403, ""));
+            errorHandler.handleException(new RemoteException(RequestResultCodes.ERR_SESSION_LOST, ""));
         }
     }
 
@@ -311,7 +312,7 @@ public class GameList extends AbstractAdActivity implements View.OnClickListener
             public void handleException(Exception exception) {
                 // Only a 403 is passed on to the regular handler. Every other poll failure is just
                 // logged, so periodic refreshes never surface transient errors.
-                if (exception instanceof RemoteException && ((RemoteException)exception).getResponseCode() == 403) {
+                if (exception instanceof RemoteException && ((RemoteException)exception).getResponseCode() == RequestResultCodes.ERR_SESSION_LOST) {
                     getErrorHandler().handleException(exception);
                 }
                 GLog.e(TAG, "poll error: " + exception.getMessage());

@@ -430,7 +430,7 @@ public class MatchActivity extends AbstractActivity implements View.OnClickListe
                 // finished round. Rounds that are neither playable nor played by me open nothing.
                 boardManager.restoreStateFromRoundResult(round.getMyResult(), round.getPartnerResult());
                 Intent intent = new Intent(this, GameResultActivity.class);
-                intent.putExtra("extraRoundIndex", index);
+                intent.putExtra(GameResultActivity.EXTRA_ROUND_INDEX, index);
                 startActivity(intent);
             }
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.seltarex.lettersforfriends.R;
+import com.seltarex.lettersforfriends.api.RequestResultCodes;
 import com.seltarex.lettersforfriends.api.RequestResultListener;
 import com.seltarex.lettersforfriends.api.domain.auth.RegisterResult;
 import com.seltarex.lettersforfriends.auth.AuthManager;
@@ -62,7 +63,7 @@ public class Register extends AbstractLoginActivity implements View.OnClickListe
 
             @Override
             public void onRemoteException(RemoteException e) {
-                if (e.getResponseCode() == 112) {
+                if (e.getResponseCode() == RequestResultCodes.ERR_ACCOUNT_EXISTS) {
                     showLogin(email);
                 } else {
                     getErrorHandler().handleException(e);
@@ -74,7 +75,7 @@ public class Register extends AbstractLoginActivity implements View.OnClickListe
 
     private void showLogin(String email) {
         Intent intent = new Intent(this, Login.class);
-        intent.putExtra("extraEmail", email);
+        intent.putExtra(Login.EXTRA_EMAIL, email);
         startActivity(intent);
     }
 

@@ -147,7 +147,7 @@ public class Settings extends AbstractFacebookConnectActivity implements View.On
 
 	private void getPremium() {
 		Intent intent = new Intent(this, PremiumActivity.class);
-		intent.putExtra("extraInterstitial", false);
+		intent.putExtra(PremiumActivity.EXTRA_INTERSTITIAL, false);
 		startActivity(intent);
 	}
 

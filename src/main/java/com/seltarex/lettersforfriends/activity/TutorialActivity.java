@@ -145,7 +145,7 @@ public class TutorialActivity extends AbstractActivity implements View.OnClickLi
             TutorialFragment f = new TutorialFragment();
 
             Bundle args = new Bundle();
-            args.putInt("position", position);
+            args.putInt(POSITION, position);
             f.setArguments(args);
 
             return f;

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.seltarex.lettersforfriends.R;
 import com.seltarex.lettersforfriends.activity.Splash;
 import com.seltarex.lettersforfriends.gcm.DisplayNotification;
+import com.seltarex.lettersforfriends.gcm.PushReceiver;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class GcmIntentService extends IntentService {
 
         Intent broadcast = new Intent(getPackageName() + ".push");
         broadcast.setPackage(getPackageName());
-        broadcast.putExtra("payload", payload);
+        broadcast.putExtra(PushReceiver.EXTRA_PAYLOAD, payload);
         sendBroadcast(broadcast);
     }
 }

@@ -11,6 +11,7 @@ import com.seltarex.lettersforfriends.activity.GameList;
 import com.seltarex.lettersforfriends.activity.PreLogin;
 import com.seltarex.lettersforfriends.activity.ServerMessage;
 import com.seltarex.lettersforfriends.api.RequestErrorHandler;
+import com.seltarex.lettersforfriends.api.RequestResultCodes;
 import com.seltarex.lettersforfriends.auth.AuthManager;
 import com.seltarex.remote.exception.HttpNotAvailableException;
 import com.seltarex.remote.exception.RemoteException;
@@ -151,15 +152,15 @@ public class ErrorHandler implements RequestErrorHandler {
     protected void handleRemoteException(RemoteException exception) {
         // 403 ends the session. Cached games, the own user and the stored session id are cleared
         // before going to login.
-        if (exception.getResponseCode() == 403) {
+        if (exception.getResponseCode() == RequestResultCodes.ERR_SESSION_LOST) {
             activity.getApplicationContext().getGameRepository().clear();
             activity.getApplicationContext().setOwnUser(null);
             AuthManager auth = new AuthManager(getActivity());
             auth.removeSessionId();
             gotoLogin();
-        } else if (exception.getResponseCode() == 300) {
+        } else if (exception.getResponseCode() == RequestResultCodes.ERR_CUSTOM) {
             Intent intent = new Intent(activity, ServerMessage.class);
-            intent.putExtra("extraMessage", exception.getResponseString());
+            intent.putExtra(ServerMessage.EXTRA_MESSAGE, exception.getResponseString());
             activity.startActivity(intent);
         } else {
             showErrorDialog(exception.getResponseString());

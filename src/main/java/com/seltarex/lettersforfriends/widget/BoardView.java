@@ -145,7 +145,7 @@ public class BoardView extends SquareGridLayout {
     }
 
     private StringBuilder buildWord() {
-        StringBuilder word = new StringBuilder(16);
+        StringBuilder word = new StringBuilder(CHARS_COUNT);
         for (TileView tile : activeChars) {
             word.append(tile.getCharacter());
         }
