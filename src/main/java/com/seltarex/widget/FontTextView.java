@@ -55,10 +55,7 @@ public class FontTextView extends TextView {
         // In the layout editor a built-in bold italic monospace face is shown instead of the
         // asset.
         if (!isInEditMode()) {
-            final Typeface createFontFromAssets =
-                    TypefaceFactory.createFontFromAssets(getContext(), typefaceAssetName);
-
-            setTypeface(createFontFromAssets);
+            setTypeface(TypefaceFactory.createFontFromAssets(getContext(), typefaceAssetName));
         } else
             setTypeface(Typeface.MONOSPACE, Typeface.BOLD_ITALIC);
 

@@ -346,7 +346,7 @@ public class GameBoardActivity extends PrePremiumActivity implements CountDownVi
         tvWord.setText(word);
         // Checked before find so a repeated word is not scored twice. Any running shake is stopped
         // so it does not play over this result.
-        if (boardManager.isAlreadyFound(word.toString())) {
+        if (boardManager.isAlreadyFound(wordString)) {
             // word was already found
             sound.wordalreadyright();
             animShakeWrong.cancel();

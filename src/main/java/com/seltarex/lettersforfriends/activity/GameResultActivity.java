@@ -103,7 +103,7 @@ public class GameResultActivity extends PrePremiumActivity implements GameResult
 			}else{
 				((TextView)findViewById(R.id.tvPartnerWords)).setText(getString(stringId, partnerFoundCount));
 			}
-			((TextView)findViewById(R.id.tvMyScore)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.tvMyScore).setVisibility(View.INVISIBLE);
 		}
 		((UserRemoteImageView)findViewById(R.id.rivMyImage)).loadUserImage(getOwnUser());
 		((RankView)findViewById(R.id.myRankView)).setRank(getOwnUser().getLevel());

@@ -286,7 +286,7 @@ public class ShopActivity extends AbstractActivity implements View.OnClickListen
 		
 		@Override
 		public int getItemViewType(int position) {
-			IProductInfo item = (IProductInfo)getItem(position);
+			IProductInfo item = getItem(position);
 			// The coins doubler products get a special layout.
 			return (item instanceof Product && ((Product) item).isCoinsDoubler()) ? 1 : 0;
 		}
@@ -346,7 +346,7 @@ public class ShopActivity extends AbstractActivity implements View.OnClickListen
 		public long getItemId(int position) {
 			// Ids are only positions, so they change whenever setData swaps the list; hasStableIds
 			// is false to match.
-			return (long) position;
+			return position;
 		}
 
 		@Override

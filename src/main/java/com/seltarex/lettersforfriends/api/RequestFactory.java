@@ -122,7 +122,7 @@ public class RequestFactory extends com.seltarex.remote.RequestFactory {
 			public void onException(Request<ResultT> request, Exception e) {
 			}
 
-			public void onRemoteException(com.seltarex.remote.exception.RemoteException e) {
+			public void onRemoteException(RemoteException e) {
 			}
 		};
 	}

@@ -47,7 +47,7 @@ public class ChangeNameDialogBuilder {
         edtName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(NAME_MAX_LENGTH) });
         edtName.setText(oldName);
 
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.changeNameScreenHeadline).setView(edtName).setCancelable(true)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.changeNameScreenHeadline).setView(edtName).setCancelable(true)
                 .setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -50,7 +50,7 @@ public class ChangePasswordDialogBuilder {
         edtConfirmation.setHint(R.string.changePasswordConfirmationHint);
         linearLayout.addView(edtConfirmation, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(linearLayout).setCancelable(true)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(linearLayout).setCancelable(true)
                 .setTitle(R.string.changePasswordScreenHeadline).setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -37,8 +37,8 @@ public class WordResult {
    * found by me, partner 0, best 12 gives 12. bestScore must be set in that case.
    */
   public int getCompareScore() {
-    return isFoundByMe() ? (int) foundScore.getTotal() : getPartnerTotalScore() > 0 ? getPartnerTotalScore()
-        : (int) bestScore.getTotal();
+    return isFoundByMe() ? foundScore.getTotal() : getPartnerTotalScore() > 0 ? getPartnerTotalScore()
+        : bestScore.getTotal();
   }
 
   public void setFoundScore(WordScore foundScore) {

@@ -16,7 +16,6 @@ import com.seltarex.lettersforfriends.model.BonusType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * A 4x4 grid of letter tiles. Swiping across neighbouring tiles builds a word that is reported
@@ -180,8 +179,7 @@ public class BoardView extends SquareGridLayout {
             if (score == null) score = 1;
             chars[i].setScore(score);
         }
-        Set<Byte> keySet = board.getBoni().keySet();
-        for (Byte index : keySet) {
+        for (Byte index : board.getBoni().keySet()) {
             chars[index].setBonusType(BonusType.fromValue(board.getBoni().get(index)));
         }
     }
@@ -230,7 +228,7 @@ public class BoardView extends SquareGridLayout {
      */
     public void showInspiration(BoardPath inspirationPath) {
         InspirationAnim anim = new InspirationAnim(inspirationPath.asArray());
-        anim.execute(new Void[]{});
+        anim.execute();
     }
 
     public void resetInspiration() {

@@ -323,8 +323,7 @@ public class TileView extends ViewGroup  {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// This is already the squared hit radius: 40% of the width, squared. Width 100 gives 40,
 		// so 1600.
-		int radius = (int)(w * 0.5 * 0.8 * w * 0.5 * 0.8); 
-		this.allowedDistanceSquare = radius;
+		this.allowedDistanceSquare = (int)(w * 0.5 * 0.8 * w * 0.5 * 0.8);
 		this.tvChar.setTextSizePx((int)(h * 0.5));
 		this.tvScore.setTextSizePx((int)(h * 0.1));
 		if (this.tvBonus != null) {

@@ -154,7 +154,7 @@ public class WowTextView extends View {
     @Override
     protected void onDraw(final Canvas canvas) {
     	// Width 200 and text 100 give x = 100 - 50 = 50.
-    	final int x = (int)(getWidth() / 2 - bounds.width() / 2);
+    	final int x = getWidth() / 2 - bounds.width() / 2;
         // The outline is drawn first, so the fill covers the inner half of the stroke. The
         // baseline sits one text height plus the outline below the top.
         canvas.drawText(text, x, bounds.height() + outlineWidthPx, outlinePaint);

@@ -89,7 +89,7 @@ public class ChatListAdapter extends BaseAdapter {
      * multiplying keeps it from overflowing int: 1,500,000,000 s becomes 1,500,000,000,000 ms.
      */
     private String formatDate(int timestamp) {
-        long msTime = ((long)timestamp) * 1000L;
+        long msTime = timestamp * 1000L;
         Date date = new Date(msTime);
         return dateFormatter.format(date);
     }

@@ -20,8 +20,7 @@ public class ClosedGameListAdapter extends AbstractGameListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         if (rowView == null) {
-        	int layoutId = R.layout.activity_gamelist_gameentry;
-            rowView = getInflater().inflate(layoutId, null);
+            rowView = getInflater().inflate(R.layout.activity_gamelist_gameentry, null);
         }
         Game game = getItem(position);
         configureView(game, rowView);
