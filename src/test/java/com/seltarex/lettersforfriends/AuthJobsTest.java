@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/** J1-J6: launch, register, log in, reset password, Facebook login, session lost. */
+/** Launch, register, log in, reset password, Facebook login, session lost. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
     @BeforeClass

@@ -78,7 +78,7 @@ public class ChatJobsTest {
         return TestSupport.call("/chat/getmessages", "sid", partner[2], "partnerId", myId).getAsJsonArray("messages").size();
     }
 
-    /** J17: history, own message at once and once only, the partner's by the 10 s poll. */
+    /** History, own message at once and once only, the partner's by the 10 s poll. */
     @Test
     public void chatWithPartner() throws Exception {
         ChatActivity chat = openChat();

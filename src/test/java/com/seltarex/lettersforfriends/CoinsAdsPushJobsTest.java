@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** Free coins (J21), MoPub ads (J24) and pushes (J25), run from the screens a user reaches them by. */
+/** Free coins, MoPub ads and pushes, run from the screens a user reaches them by. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsAdsPushJobsTest {
     @BeforeClass

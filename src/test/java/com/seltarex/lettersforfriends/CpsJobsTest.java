@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24, cross promotion: CPS bar, app of the day, CPS interstitial, CPS screen and its link. */
+/** Cross promotion: CPS bar, app of the day, CPS interstitial, CPS screen and its link. */
 @RunWith(RobolectricTestRunner.class)
 public class CpsJobsTest {
 

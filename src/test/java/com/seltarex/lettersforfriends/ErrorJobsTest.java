@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
-/** J26: an unreachable server, a server message (300) and the default handler's way back. */
+/** An unreachable server, a server message (300) and the default handler's way back. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorJobsTest {
     @BeforeClass

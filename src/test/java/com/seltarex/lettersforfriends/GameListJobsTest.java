@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** J7 game list, J8 tutorial, J9 new games, J10 match screen, J16 insure, give up and cancel. */
+/** Game list, tutorial, new games, match screen, insure, give up and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class GameListJobsTest {
 

@@ -67,7 +67,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J11-J15: a round played from the Match screen against the stand-in server, its results, singleplayer, the end of a game. */
+/** A round played from the Match screen against the stand-in server, its results, singleplayer, the end of a game. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
 
@@ -220,7 +220,7 @@ public class PlayJobsTest {
         return ((TextView) board.findViewById(R.id.tvWord)).getCurrentTextColor();
     }
 
-    /** J11: the round's board; a word found, repeated, wrong; hints while coins last; countdown and its warning; time up. */
+    /** The round's board; a word found, repeated, wrong; hints while coins last; countdown and its warning; time up. */
     @Test
     public void playRound() throws Exception {
         rankingGame();
@@ -281,7 +281,7 @@ public class PlayJobsTest {
         assertTrue(soundPlayed(R.raw.countdown4));
     }
 
-    /** J12: the round saved with its found and hint paths; the server's game, score and coins; Next via the CPS interstitial. */
+    /** The round saved with its found and hint paths; the server's game, score and coins; Next via the CPS interstitial. */
     @Test
     public void timesUp() throws Exception {
         rankingGame();
@@ -310,7 +310,7 @@ public class PlayJobsTest {
         assertEquals(View.GONE, result.findViewById(R.id.tvPartnerWords).getVisibility());
     }
 
-    /** J13: a played round from Match: path and breakdown while scrolling, partner's count, all words after premium. */
+    /** A played round from Match: path and breakdown while scrolling, partner's count, all words after premium. */
     @Test
     public void roundResult() throws Exception {
         rankingGame();
@@ -357,7 +357,7 @@ public class PlayJobsTest {
         assertNext(MatchActivity.class, result);
     }
 
-    /** J14: singleplayer from ChooseGameType: locked without the feature (cancel closes it); with it played and ended by Done. */
+    /** Singleplayer from ChooseGameType: locked without the feature (cancel closes it); with it played and ended by Done. */
     @Test
     public void singleplayer() throws Exception {
         me = TestSupport.signIn(app);
@@ -400,7 +400,7 @@ public class PlayJobsTest {
         }
     }
 
-    /** J15: closed from Match; a win at four stars (star, share, rank up, rematch); then a loss insured afterwards. */
+    /** Closed from Match; a win at four stars (star, share, rank up, rematch); then a loss insured afterwards. */
     @Test
     public void finishedGame() throws Exception {
         long won = 0;

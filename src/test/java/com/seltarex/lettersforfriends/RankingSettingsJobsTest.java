@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** J18 ranking and J19 settings, reached from the game list. */
+/** Ranking and settings, reached from the game list. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingSettingsJobsTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** J20 shop, J22 premium, J23 purchases and restore. */
+/** Shop, premium, purchases and restore. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
