@@ -48,8 +48,7 @@ public abstract class Storage {
 	protected String convertListToString(ArrayList<String> values) {
 		// An empty list joins to "", which parseListFromString turns back into an empty list. A
 		// list holding one empty string also reads back empty.
-		String value = TextUtils.join("|", values);
-		return value;
+		return TextUtils.join("|", values);
 	}
 
 	protected void storeString(String key, String value) {

@@ -148,7 +148,7 @@ public class CpsController {
 					instance.setAdvertiserId(id);
 				}
 			}
-		}, new Void[0]);
+		});
 	}
 
 	public static String getUniqueDeviceId(Context context) {
@@ -210,7 +210,7 @@ public class CpsController {
 					// Throws NameNotFoundException when the package is not installed; that is how
 					// absent apps are skipped.
 					pm.getPackageInfo(packageName, 0);
-					installedAppIds.add(Integer.valueOf(appInfo.getId()));
+					installedAppIds.add(appInfo.getId());
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 			}

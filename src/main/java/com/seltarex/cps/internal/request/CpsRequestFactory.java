@@ -61,7 +61,7 @@ public class CpsRequestFactory extends ApiRequestFactory {
         String email = params.getEmail();
         // A null email leaves the key out entirely rather than sending an empty value.
         if (email != null) {
-            apiParams.add("email", params.getEmail());
+            apiParams.add("email", email);
         }
         // Indexed keys, e.g. two features become features[0] and features[1].
         String[] features = CpsController.getFeatures();
@@ -79,7 +79,7 @@ public class CpsRequestFactory extends ApiRequestFactory {
         for (int i = 0; i < installedApps.size(); i++) {
 
             apiParams.add("installedApps[" + i + "]",
-                    installedApps.get(i).intValue());
+                    installedApps.get(i));
         }
         return apiParams;
     }
