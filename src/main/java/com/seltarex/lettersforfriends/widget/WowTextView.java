@@ -66,8 +66,8 @@ public class WowTextView extends View {
     public void setOutlineWidthDp(final int outlineDp) {
         // The stroke width and outlineWidthPx, used for measuring and positioning, are both in
         // pixels.
-        outlinePaint.setStrokeWidth(ViewUtil.dpToPx(getContext(), outlineDp));
         outlineWidthPx = ViewUtil.dpToPx(getContext(), outlineDp);
+        outlinePaint.setStrokeWidth(outlineWidthPx);
         invalidate();
         requestLayout();
     }
